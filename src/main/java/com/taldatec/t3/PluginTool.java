@@ -229,6 +229,9 @@ public class PluginTool {
 		int nSize = 0;
 		try{
 			String[] stringlist = mActivity.getResources().getAssets().list(dataPath);
+			if (stringlist.length > 0) {
+				mCopyFolders.add(File.separator + dataPath);
+			}
 			for(int i=0; i<stringlist.length; ++i) {
 				String fileName = stringlist[i];
 				if(fileName.contains(".")) {
@@ -272,6 +275,9 @@ public class PluginTool {
 	 */
 	public int CopyAFile(String aimFolder) {
 		String fileName = mCopyFiles.get(mCurrCopy);
+		if (mCurrCopy == 0) {
+			MakeDestFolder(aimFolder);
+		}
 		int nFiles = 0;
 		// "x.pak.0", "x.pak.1" and so on are merged into aimFolder + "x.pak". The next piece is
 		// taken from the next list slot, so pieces must sit consecutively and in order in
