@@ -65,6 +65,11 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 					if (isTest.equals("true")) {
 						submitUrl = submit_url_test;
 					}
+					// The LK_Push_Record_Url setting, when present, names the record server.
+					String recordUrl = LKPushMainInstance.getMeteDataByKey(context, "LK_Push_Record_Url");
+					if (!TextUtils.isEmpty(recordUrl)) {
+						submitUrl = recordUrl;
+					}
 
 					String gangID = LKPushMainInstance.mVipLevel;
 					String vipLevel = LKPushMainInstance.mGuildName;
