@@ -150,7 +150,7 @@ public class ControlPhoto {
 	 * Parent of the external files dir plus "/files". For example, ".../Android/data/pkg/files"
 	 * gives ".../Android/data/pkg/files". Returns "" when that dir is missing.
 	 */
-	private String path(){
+	static String path(){
 		Activity activity = UnityPlayer.currentActivity;
 		File file = activity.getExternalFilesDir(null);
 		if(!file.exists() || !file.isDirectory()) return "";
