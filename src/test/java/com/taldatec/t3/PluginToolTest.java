@@ -3,7 +3,6 @@ package com.taldatec.t3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +169,5 @@ public class PluginToolTest extends GameTestBase {
 		assertArrayEquals(new long[] {0, 50}, shadowOf(vibrator).getPattern());
 		tool.HitHard();
 		assertArrayEquals(new long[] {0, 80}, shadowOf(vibrator).getPattern());
-		assertNotNull(vibrator);
 	}
 }

@@ -124,7 +124,10 @@ public class PlatformStateTest extends GameTestBase {
 
 		BDGameSDK.payAnswer = 0;
 		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
-		assertTrue(game.next().matches("pay \\d+"));
+		String paid = game.next();
+		assertTrue(paid.matches("pay \\d+"));
+		assertTrue(unitySent("PluginInterface.onPaySuccess({\"amount\":\"6\",\"productId\":\"p1\",\"productName\":\"Gem\","
+				+ "\"orderId\":\"" + paid.substring(4) + "\",\"goodsNum\":\"10\"})"));
 		state.payWithPhp(activity, "Gem", "p1", "info", "6", "10", game);
 		assertTrue(game.next().matches("pay [0-9a-f]{32}"));
 
