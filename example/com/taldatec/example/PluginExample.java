@@ -13,6 +13,7 @@ import com.lk.push.LKPushMainInstance;
 import com.taldatec.GameTestBase;
 import com.taldatec.server.GameServer;
 import com.taldatec.t3.ClipImageActivity;
+import com.taldatec.t3.ControlPhoto;
 import com.taldatec.t3.PluginTool;
 import com.taldatec.t3.SelectPhoto;
 import com.taldatec.voice.core.Speex;
@@ -82,6 +83,7 @@ public class PluginExample extends GameTestBase {
 		((ViewGroup) ((ViewGroup) clip.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
 		waitFor(clip::isFinishing);
 		printTold();
+		System.out.println("ControlPhoto.isExit(\"1001\") = " + new ControlPhoto("HeadImage").isExit("1001"));
 
 		System.out.println("== Push");
 		new LKPushMainInstance().LKSendDeviceToken("{\"userName\":\"hero\",\"gameId\":\"1001\",\"vipLevel\":\"3\",\"guildName\":\"lions\"}");
