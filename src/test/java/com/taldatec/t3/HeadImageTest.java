@@ -81,7 +81,7 @@ public class HeadImageTest extends GameTestBase {
 		ClipImageActivity clip = upload(false, "77", Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		pressClip(clip);
 		assertTrue(unityGot("Head.onUploadPhotoFinish(success)"));
-		assertTrue(clip.isFinishing());
+		assertTrue(waitFor(clip::isFinishing));
 		BitmapFactory.Options jpeg = saved("77");
 		assertEquals("image/jpeg", jpeg.outMimeType);
 		assertEquals(20, jpeg.outWidth);

@@ -102,14 +102,14 @@ public class PlatformStateTest extends GameTestBase {
 		state.login(activity, game);
 		String login = game.next();
 		assertTrue(login, login.matches("login u\\d+ [-0-9a-f]{36}"));
-		assertEquals(login.split(" ")[1], User.channelUserId);
-		assertTrue(unitySent("PluginInterface.onLoginSuccess({\"uid\":\"" + User.channelUserId + "\",\"token\":\""
+		assertTrue(unityGot("PluginInterface.onLoginSuccess({\"uid\":\"" + login.split(" ")[1] + "\",\"token\":\""
 				+ login.split(" ")[2] + "\"})"));
+		assertEquals(login.split(" ")[1], User.channelUserId);
 
 		setting("login_url", "http://127.0.0.1:47613/sign");
 		state.login(activity, game);
 		assertEquals("loginFailed loginAuth  is fail", game.next());
-		assertTrue(unitySent("PluginInterface.onLoginFailed(loginAuth  is fail)"));
+		assertTrue(unityGot("PluginInterface.onLoginFailed(loginAuth  is fail)"));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class PlatformStateTest extends GameTestBase {
 		assertEquals("payFailed -31", game.next());
 		state.payWithPhp(activity, "Gem", "p1", "info", "6", "10", game);
 		assertEquals("payFailed -31", game.next());
-		assertTrue(unitySent("PluginInterface.onPayFailed(-31)"));
+		assertTrue(unityGot("PluginInterface.onPayFailed(-31)"));
 
 		BDGameSDK.payAnswer = 0;
 		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
