@@ -103,7 +103,7 @@ public class ControlPhoto {
 	}
 	/**
 	 * The signature request runs on its own thread because Android rejects network calls on the
-	 * main thread. Network and JSON errors are only printed, so Unity gets no callback for them.
+	 * main thread. Network and JSON errors and an empty signature tell Unity "fail".
 	 */
 	private void getSign(String vID) {
 		final String fileId = vID;
@@ -130,7 +130,7 @@ public class ControlPhoto {
 					result = (String) obj.get("sign");
 					// the signature itself is a credential and is not written to the log
 					Log.d("updater", "result: " + (TextUtils.isEmpty(result) ? "empty" : "received"));
-					// An empty signature skips the deletion silently.
+					// An empty signature skips the deletion, and Unity hears "fail" below.
 					if(!TextUtils.isEmpty(result)){
 						Log.d("updater", "delete get sign");
 						delete(fileId,result);
@@ -141,6 +141,11 @@ public class ControlPhoto {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+				if(TextUtils.isEmpty(result)){
+					UnityPlayer.UnitySendMessage(gameObjName, "onDeletePhotoFinish", "fail");
 				}
 			}
 		});

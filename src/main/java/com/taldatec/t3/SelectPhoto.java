@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class SelectPhoto {
 
-	public static String SIGNURL = "http://picsign.example/sign/getsign.php";
+	public static String SIGNURL = "https://picsign.example/sign/getsign.php";
 	public static String APPID = "YOUR_APP_ID";
 	public static String USERID = "0";
 	public static String BUCKET = "YOUR_BUCKET";
@@ -152,6 +152,8 @@ public class SelectPhoto {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 			}
