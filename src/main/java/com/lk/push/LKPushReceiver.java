@@ -53,6 +53,10 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 		Log.i(TAG, "passportName:" + LKPushMainInstance.mUserName);
 		Log.i(TAG, "vipLevel:" + LKPushMainInstance.mVipLevel);
 		Log.i(TAG, "gangName:" + LKPushMainInstance.mGuildName);
+		// A failed bind has no ids to report.
+		if (errorCode != 0) {
+			return;
+		}
 		// The POST runs on its own thread, so onBind returns without waiting on the network.
 		new Thread(new Runnable() {
 			@Override
@@ -93,19 +97,16 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 						vipLevelNameValue = new BasicNameValuePair("vipLevel",
 								URLEncoder.encode("0", "utf-8"));
 					} else {
-						// Values are URL-encoded here, and UrlEncodedFormEntity encodes them
-						// again. For example, a space becomes "+" and then "%2B".
+						// UrlEncodedFormEntity encodes the values, so they are passed as they are.
 						vipLevelNameValue = new BasicNameValuePair("vipLevel",
-								URLEncoder.encode(
-										LKPushMainInstance.mVipLevel, "utf-8"));
+								LKPushMainInstance.mVipLevel);
 					}
 					if (TextUtils.isEmpty(vipLevel)) {
 						gangNameNameValue = new BasicNameValuePair("gangName",
 								URLEncoder.encode("0", "utf-8"));
 					} else {
 						gangNameNameValue = new BasicNameValuePair("gangName",
-								URLEncoder.encode(
-										LKPushMainInstance.mGuildName, "utf-8"));
+								LKPushMainInstance.mGuildName);
 					}
 
 					params.add(userNameValue);
@@ -130,6 +131,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 								.toString(httpResponse.getEntity());
 						Log.i(TAG, "submit pushid:" + strResult);
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

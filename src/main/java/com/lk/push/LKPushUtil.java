@@ -21,6 +21,7 @@ public class LKPushUtil {
 			Properties properties = new Properties();
 			InputStream inputStream = activity.getAssets().open("lk_push.cfg");
 			properties.load(inputStream);
+			inputStream.close();
 			keyValue = properties.getProperty(keyName);
 		} catch (Exception e) {
 			e.printStackTrace();

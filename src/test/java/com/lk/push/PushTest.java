@@ -30,9 +30,9 @@ public class PushTest extends GameTestBase {
 
 	private final LKPushMainInstance push = new LKPushMainInstance();
 
-	private Map<String, String> signUp(String gameId) throws Exception {
+	private Map<String, String> signUp(String gameId, String guildName) throws Exception {
 		GameServer.pushRecords.clear();
-		push.LKSendDeviceToken("{\"userName\":\"hero\",\"gameId\":\"" + gameId + "\",\"vipLevel\":\"3\",\"guildName\":\"\"}");
+		push.LKSendDeviceToken("{\"userName\":\"hero\",\"gameId\":\"" + gameId + "\",\"vipLevel\":\"3\",\"guildName\":\"" + guildName + "\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		return GameServer.pushRecords.poll(10, TimeUnit.SECONDS);
 	}
@@ -46,7 +46,7 @@ public class PushTest extends GameTestBase {
 
 	@Test
 	public void deviceTokenSignUpReachesTheRecordServer() throws Exception {
-		Map<String, String> form = signUp("1001");
+		Map<String, String> form = signUp("1001", "");
 		assertNotNull(form);
 		assertEquals("hero", form.get("passportName"));
 		assertEquals("1001", form.get("gameId"));
@@ -54,6 +54,7 @@ public class PushTest extends GameTestBase {
 		assertFalse(form.get("channelId").isEmpty());
 		assertEquals("3", form.get("vipLevel"));
 		assertEquals("0", form.get("gangName"));
+		assertEquals("Red 龙", signUp("1001", "Red 龙").get("gangName"));
 	}
 
 	@Test
@@ -62,7 +63,7 @@ public class PushTest extends GameTestBase {
 		assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
 				.applicationInfo.metaData.putString("BaiDu_Push_Test", "true");
-		assertNotNull(signUp("9999"));
+		assertNotNull(signUp("9999", ""));
 		assertFalse(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
