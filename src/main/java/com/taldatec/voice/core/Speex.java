@@ -29,7 +29,7 @@ public class Speex
             instance = new Speex(); 
         }
 
-        Speex.getInstance().open(OPEN_MODE);
+        Speex.getInstance().open(mode);
     }
 
     public static synchronized Speex getInstance() 

@@ -22,7 +22,7 @@ public class SpeexTest {
 
 	@Test
 	public void aToneFrameSurvivesEncodeAndDecode() {
-		Speex.init(0);
+		Speex.init(4);
 		Speex speex = Speex.getInstance();
 		assertEquals(Speex.FRAME_SIZE, speex.getEncodeFrameSize());
 		assertEquals(Speex.FRAME_SIZE, speex.getDecodeFrameSize());
@@ -43,6 +43,9 @@ public class SpeexTest {
 		}
 		assertTrue("energy ratio " + ratio, ratio > 0.5 && ratio < 2);
 
+		// a second init opens at the mode it is given
+		Speex.init(0);
+		assertNotEquals(bytes, Speex.getInstance().encode(tone, 0, encoded, tone.length));
 		Speex.reopen(10);
 		assertNotEquals(bytes, Speex.getInstance().encode(tone, 0, encoded, tone.length));
 		Speex.release();
