@@ -298,16 +298,17 @@ public class PlatformState {
 
                     @Override
                     public void onPrePayFinish(String result) {
+                        // No answer, or one that is not JSON, leaves both fields "" for this request.
+                        JSONObject js = new JSONObject();
                         if (result != null) {
-                            JSONObject js = null;
                             try {
                                 js = new JSONObject(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            orderIdWithJava = js.optString("payMentId");
-                            codeWithJava= js.optString("result");
                         }
+                        orderIdWithJava = js.optString("payMentId");
+                        codeWithJava= js.optString("result");
                         Logger.d("code  : " + codeWithJava + ",orderId:" + orderIdWithJava);
                         // Only a prepay result of "1" goes on to Baidu pay. Any other result ends
                         // here without calling the pay listener.
@@ -566,14 +567,14 @@ public class PlatformState {
 
             @Override
             public void onLoginSuccess(String login) {
-                JSONObject json = null;
+                JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject(login);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // optInt returns 0 for a missing key, so a reply without ret_status or data.result
-                // goes to a failure branch. Both must equal 1 for success.
+                // optInt returns 0 for a missing key, so a reply that is not JSON, or has no
+                // ret_status or data.result, goes to a failure branch. Both must equal 1 for success.
                 Integer ret_status = json.optInt("ret_status");
                 if (ret_status == 1) {
                     JSONObject dataJson = json.optJSONObject("data");
@@ -632,7 +633,7 @@ public class PlatformState {
 
             @Override
             public void onLoginSuccess(String login) {
-                JSONObject json = null;
+                JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject(login);
                 } catch (JSONException e) {

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -110,6 +111,13 @@ public class PlatformStateTest extends GameTestBase {
 		state.login(activity, game);
 		assertEquals("loginFailed loginAuth  is fail", game.next());
 		assertTrue(unityGot("PluginInterface.onLoginFailed(loginAuth  is fail)"));
+
+		// a reply that is not JSON fails the login and the switch
+		setting("login_url", "http://127.0.0.1:47613/recordAppPushInfo");
+		state.login(activity, game);
+		assertEquals("loginFailed loginAuth  is fail", game.next());
+		BDGameSDK.changeAccountListener.onResponse(0, "", null);
+		assertEquals("switchFailed loginAuth  is fail", game.next());
 	}
 
 	@Test
@@ -134,6 +142,25 @@ public class PlatformStateTest extends GameTestBase {
 		state.payWithPhp(activity, "Gem", "p1", "123456789012345678901234567890123", "6", "10", game);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.events.isEmpty());
+
+		// no answer after a paid order, then an answer that is not JSON: neither goes on to pay
+		setting("pre_pay_url", "http://127.0.0.1:47613/none");
+		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
+		assertTrue(waitFor(() -> emptyPrepays() == 1));
+		setting("pre_pay_url", "http://127.0.0.1:47613/recordAppPushInfo");
+		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
+		assertTrue(waitFor(() -> emptyPrepays() == 2));
+		assertTrue(game.events.isEmpty());
+	}
+
+	private static int emptyPrepays() {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TalteVel")) {
+			if (item.msg.equals("code  : ,orderId:")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
