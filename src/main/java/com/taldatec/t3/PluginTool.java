@@ -122,7 +122,9 @@ public class PluginTool {
 					return 5;
 				}
 				// 获取要写入的字体文件对象
-				FileOutputStream localfileOutputStream = new FileOutputStream(filePath);
+				// The pieces go to "msyh.tmp", which takes the font's name only once complete, so a
+				// copy that stops midway is made again on the next run.
+				FileOutputStream localfileOutputStream = new FileOutputStream(filePath + ".tmp");
 				// 记录拷贝字体文件的字节数
 				int readsize = 0;
 				// 拷贝字体文件
@@ -144,6 +146,7 @@ public class PluginTool {
 				}
 				// 关闭字体文件输出流
 				localfileOutputStream.close();
+				new File(filePath + ".tmp").renameTo(posFile);
 			}
 		} catch (FileNotFoundException e) {
 			// Code 2 means the target could not be opened or an asset piece is missing. The stack
@@ -159,9 +162,9 @@ public class PluginTool {
 	}
 
 	/**
-	 * Failures are only logged, so callers cannot tell whether the copy happened.
+	 * Failures are logged and return false.
 	 */
-	private void CopyFile(String filePath, String targetPath) {
+	private boolean CopyFile(String filePath, String targetPath) {
 		// 拷贝文件
 		FileOutputStream localfileOutputStream = null;
 		InputStream mInputStream;
@@ -184,13 +187,16 @@ public class PluginTool {
 			localfileOutputStream.close();
 		} catch (Exception e) {
 			Log.d("cm", e.toString());
+			return false;
 		}
+		return true;
 	}
 	
 	/**
 	 * Appends one asset to a stream the caller opened. The caller owns the stream and closes it.
+	 * Returns false when the asset could not be read or written.
 	 */
-	private void CopyIntoFile(String filePath, FileOutputStream file) {
+	private boolean CopyIntoFile(String filePath, FileOutputStream file) {
 		try {
 			// 声明最大缓存字节数
 			byte[] buffer = new byte[1024 * 1024];
@@ -206,7 +212,9 @@ public class PluginTool {
 			mInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/**
@@ -289,7 +297,9 @@ public class PluginTool {
 				int nNext = 1;
 				FileOutputStream file = new FileOutputStream(aimFolder + packFile);
 				while(true){
-					CopyIntoFile(fileName, file);
+					if (!CopyIntoFile(fileName, file)) {
+						throw new IOException(fileName);
+					}
 					++mCurrCopy;
 					++nFiles;
 					
@@ -311,8 +321,7 @@ public class PluginTool {
 				nFiles = -1;
 			}
 		}else {
-			CopyFile(mCopyFiles.get(mCurrCopy), aimFolder + mCopyFiles.get(mCurrCopy));
-			nFiles = 1;
+			nFiles = CopyFile(mCopyFiles.get(mCurrCopy), aimFolder + mCopyFiles.get(mCurrCopy)) ? 1 : -1;
 			mCurrCopy++;
 		}
 		return nFiles;
@@ -671,12 +680,21 @@ public class PluginTool {
     
     public void CancleProgressDialog()
     {
-        // The dialog is assigned inside the posted runnable. A cancel issued before that runnable
-        // runs finds null and leaves the dialog up.
-        if(mProgressDialog != null)
-        {
-            mProgressDialog.cancel();
-            mProgressDialog = null;
+        // The dialog is assigned inside the runnable that ShowProgressDialog posts, so the cancel is
+        // posted after it to the same UI thread.
+        if(mActivity != null){
+            mActivity.runOnUiThread(new Runnable() {
+
+                public void run() {
+
+                    if(mProgressDialog != null)
+                    {
+                        mProgressDialog.cancel();
+                        mProgressDialog = null;
+                    }
+                }
+
+            });
         }
     }
 	/**
@@ -762,9 +780,14 @@ public class PluginTool {
 	{
     	if(mActivity != null){
     		Log.d("Unity", "EnableLockScreen");
-    		Window window = mActivity.getWindow();
-    		// Keeps the display awake while this window is shown. Nothing here clears the flag.
-    		window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+    		final Window window = mActivity.getWindow();
+    		// Keeps the display awake while this window is shown. Nothing here clears the flag. The
+    		// window is changed on the UI thread, which owns it.
+    		mActivity.runOnUiThread(new Runnable() {
+    			public void run() {
+    				window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
+    			}
+    		});
     	}
 	}
     

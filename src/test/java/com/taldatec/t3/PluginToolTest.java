@@ -3,15 +3,19 @@ package com.taldatec.t3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.WindowManager;
 
@@ -36,6 +40,22 @@ public class PluginToolTest extends GameTestBase {
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	/** Makes the calls on a thread of the game's own, then runs the main looper; returns what they threw. */
+	private static Throwable onGameThread(Runnable calls) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread game = new Thread(() -> {
+			try {
+				calls.run();
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		return thrown[0];
 	}
 
 	@Test
@@ -146,6 +166,13 @@ public class PluginToolTest extends GameTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		tool.CancleProgressDialog();
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
+		assertNull(onGameThread(() -> {
+			tool.ShowProgressDialog("wait", "again");
+			tool.CancleProgressDialog();
+		}));
+		assertNotSame(first, ShadowDialog.getLatestDialog());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -160,9 +187,9 @@ public class PluginToolTest extends GameTestBase {
 	}
 
 	@Test
-	public void lockScreenAndVibration() {
+	public void lockScreenAndVibration() throws Exception {
 		tool.Init();
-		tool.EnableLockScreen();
+		assertNull(onGameThread(tool::EnableLockScreen));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		tool.Hit();
