@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.lk.push.LKPushMainInstance;
 import com.taldatec.GameTestBase;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -65,6 +67,21 @@ public class PluginExample extends GameTestBase {
 		PluginTool tool = new PluginTool();
 		System.out.println("Init() = " + tool.Init() + ", GetFontResult() = " + tool.GetFontResult());
 		System.out.println("GetBundleVersion() = " + tool.GetBundleVersion());
+		tool.ShowProgressDialog("wait", "loading");
+		tool.CancleProgressDialog();
+		tool.EnableLockScreen();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("progress dialog showing after cancel: " + ShadowDialog.getLatestDialog().isShowing()
+				+ ", screen kept on: " + ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0));
+		int total = tool.BeginCopyDataFiles("data");
+		int copied = 0;
+		for (int copies = 0; copied < total && copies >= 0; copied += copies) {
+			copies = tool.CopyAFile(sdcard.getPath() + "/staged/");
+		}
+		tool.EndCopyDataFile();
+		System.out.println("staged copy: " + copied + " of " + total + " asset files");
+		// PluginTool logs its own lines under the game's tag; they are not messages to the game
+		told = ShadowLog.getLogsForTag("Unity").size();
 
 		System.out.println("== Head image");
 		SelectPhoto select = new SelectPhoto("HeadImage");
@@ -84,6 +101,9 @@ public class PluginExample extends GameTestBase {
 		waitFor(clip::isFinishing);
 		printTold();
 		System.out.println("ControlPhoto.isExit(\"1001\") = " + new ControlPhoto("HeadImage").isExit("1001"));
+		select.DeleteHeadImage("1001");
+		waitFor(() -> ShadowLog.getLogsForTag("Unity").size() > told);
+		printTold();
 
 		System.out.println("== Push");
 		new LKPushMainInstance().LKSendDeviceToken("{\"userName\":\"hero\",\"gameId\":\"1001\",\"vipLevel\":\"3\",\"guildName\":\"lions\"}");
