@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.baidu.gamesdk.BDGameSDK;
 import com.lk.push.LKPushMainInstance;
 import com.taldatec.GameTestBase;
 import com.taldatec.server.GameServer;
@@ -120,6 +121,8 @@ public class PluginExample extends GameTestBase {
 		int bytes = Speex.getInstance().encode(frame, 0, encoded, frame.length);
 		System.out.println("encode() = " + bytes + " bytes, decode() = "
 				+ Speex.getInstance().decode(encoded, new short[Speex.FRAME_SIZE], bytes) + " samples");
+		Speex.reopen(10);
+		System.out.println("after reopen(10), encode() = " + Speex.getInstance().encode(frame, 0, encoded, frame.length) + " bytes");
 		Speex.release();
 
 		System.out.println("== Channel");
@@ -127,8 +130,8 @@ public class PluginExample extends GameTestBase {
 		state.init(activity, new Listener.InitListener() {
 			public void onInitSuccess(InitInfo initInfo) { System.out.println("onInitSuccess " + initInfo); events++; }
 			public void onLogoutSuccess() { System.out.println("onLogoutSuccess"); }
-			public void onSwitchAccountSuccess(AuthInfo authInfo) { System.out.println("onSwitchAccountSuccess " + authInfo); }
-			public void onSwitchAccountFailed(String reason) { System.out.println("onSwitchAccountFailed " + reason); }
+			public void onSwitchAccountSuccess(AuthInfo authInfo) { System.out.println("onSwitchAccountSuccess " + authInfo); events++; }
+			public void onSwitchAccountFailed(String reason) { System.out.println("onSwitchAccountFailed " + reason); events++; }
 		});
 		await(1);
 		state.baiduInit(activity);
@@ -143,6 +146,9 @@ public class PluginExample extends GameTestBase {
 			public void onPayFailed(String reason) { System.out.println("onPayFailed " + reason); events++; }
 		});
 		await(3);
+		// the player switches account in Baidu's float window
+		BDGameSDK.changeAccountListener.onResponse(0, "", null);
+		await(4);
 		printTold();
 	}
 }
