@@ -75,8 +75,8 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 						submitUrl = recordUrl;
 					}
 
-					String gangID = LKPushMainInstance.mVipLevel;
-					String vipLevel = LKPushMainInstance.mGuildName;
+					String vipLevel = LKPushMainInstance.mVipLevel;
+					String gangName = LKPushMainInstance.mGuildName;
 
 					HttpPost httpPost = new HttpPost(submitUrl);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -93,7 +93,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 					NameValuePair gangNameNameValue = null;
 
 					// Empty values are sent as "0".
-					if (TextUtils.isEmpty(gangID)) {
+					if (TextUtils.isEmpty(vipLevel)) {
 						vipLevelNameValue = new BasicNameValuePair("vipLevel",
 								URLEncoder.encode("0", "utf-8"));
 					} else {
@@ -101,7 +101,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 						vipLevelNameValue = new BasicNameValuePair("vipLevel",
 								LKPushMainInstance.mVipLevel);
 					}
-					if (TextUtils.isEmpty(vipLevel)) {
+					if (TextUtils.isEmpty(gangName)) {
 						gangNameNameValue = new BasicNameValuePair("gangName",
 								URLEncoder.encode("0", "utf-8"));
 					} else {
@@ -186,13 +186,13 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 			String packageName = context.getPackageName();
 
 			// 设置通知被点击后，Notification的intent
-			Intent intentNotification2 = context.getPackageManager()
+			Intent intentNotification = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
-			intentNotification2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intentNotification.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
 			// PendingIntent, updated to the latest intent.
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(context,
-					0, intentNotification2, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context,
+					0, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	      NotificationCompat.Builder mLocBuilder = new NotificationCompat.Builder(context);
 
@@ -201,7 +201,7 @@ public class LKPushReceiver extends FrontiaPushMessageReceiver {
 					.getApplicationInfo(packageName, PackageManager.GET_META_DATA).icon;
 			mLocBuilder.setContentTitle(title);
 			mLocBuilder.setContentText(text);
-			mLocBuilder.setContentIntent(pendingIntent2);
+			mLocBuilder.setContentIntent(pendingIntent);
 			mLocBuilder.setAutoCancel(true);// 设置我关闭状态可清除的通知,notification.flags=Notification.FLAG_AUTO_CANCEL;
 			mLocBuilder.setSmallIcon(iconId);
 			mLocBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
