@@ -62,12 +62,8 @@ public class PluginTool {
 	private long GetSDFreeSize(String localPath) {
 		StatFs fs = new StatFs(localPath);
 		long blockSize = fs.getBlockSize();
-		long totalBlocks = fs.getBlockCount();
 		long availableBlocks = fs.getAvailableBlocks();
-		long cur = fs.getFreeBlocks();
-		long totalSize = blockSize * totalBlocks; //总字节  
-        long blackSize = blockSize * availableBlocks; //可用字节  
-		return blackSize;
+		return blockSize * availableBlocks; //可用字节  
 	}
 	
 	private String GetErrorStack(Exception e) {
@@ -136,7 +132,7 @@ public class PluginTool {
 				// in this order to rebuild one file.
 				for (int i=0; i<7; ++i){
 					// 获得asserts目录下的msyh字体文件的输入流
-					mInputStream = mActivity.getResources().getAssets().open("msyh" + String.valueOf(i));
+					mInputStream = mActivity.getResources().getAssets().open("msyh" + i);
 					while ((readsize = mInputStream.read(buffer)) > 0) { 
 						// 将缓存数据的字节输出到目标文件中
 						localfileOutputStream.write(buffer, 0, readsize); 
@@ -262,9 +258,7 @@ public class PluginTool {
 	public int BeginCopyDataFiles(String aimFolder) {
 		// Restarts the list but leaves mCurrCopy unchanged.
 		mCopyFiles.clear();
-		int nSize = 0;
-		nSize = GetDataFiles(aimFolder);
-		return nSize;
+		return GetDataFiles(aimFolder);
 	}
 	
 	/**
@@ -306,7 +300,7 @@ public class PluginTool {
 					try{
 						// Opened only to probe for the next piece. A missing piece ends the merge
 						// and returns the number of pieces copied.
-						InputStream mInputStream = mActivity.getResources().getAssets().open(packFile + "." + Integer.toString(nNext));
+						InputStream mInputStream = mActivity.getResources().getAssets().open(packFile + "." + nNext);
 						mInputStream.close();
 					}catch(IOException ex){
 						ex.printStackTrace();
@@ -448,15 +442,15 @@ public class PluginTool {
 	}
 	
 	public boolean FileExist(String filePath){
-		boolean exit = true;
+		boolean exists = true;
 		try{
 			// Opened only to test existence. Any IOException means the asset is absent.
 			InputStream mInputStream = mActivity.getResources().getAssets().open(filePath);
 			mInputStream.close();
 		}catch(IOException ex){
-			exit = false;
+			exists = false;
 	    }
-		return exit;
+		return exists;
 	}
 	
 	public String GetBundleId(){
@@ -468,8 +462,7 @@ public class PluginTool {
 	
 	public String GetSDCardPath(){
 		if( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ){
-			String sPath = Environment.getExternalStorageDirectory().getPath();
-			return sPath;
+			return Environment.getExternalStorageDirectory().getPath();
 		}else {
 			return "";
 		}
@@ -477,8 +470,7 @@ public class PluginTool {
 	
 	public long GetInstallAssetsSDCardSize() {
 		if( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ){
-			long nSize = GetSDFreeSize(Environment.getExternalStorageDirectory().getPath());
-			return nSize;
+			return GetSDFreeSize(Environment.getExternalStorageDirectory().getPath());
 		}else {
 			// 0 covers both "no space" and "storage not mounted".
 			return 0;
@@ -558,7 +550,6 @@ public class PluginTool {
 	                        android.app.AlertDialog.Builder alert_dialog = alert_builder
 	                                                               .setTitle(titleInfo)
 	                                                                .setMessage(messageInfo)
-	                                                               .setPositiveButton(positiveButton, dialog_click_listener)
 	                                                               .setPositiveButton(positiveButton, dialog_click_listener);
 	                           
 	                           
