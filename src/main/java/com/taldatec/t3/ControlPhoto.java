@@ -159,7 +159,7 @@ public class ControlPhoto {
 		Activity activity = UnityPlayer.currentActivity;
 		File file = activity.getExternalFilesDir(null);
 		if(!file.exists() || !file.isDirectory()) return "";
-		return new StringBuilder(String.valueOf(file.getParent())).append("/files").toString();
+		return file.getParent() + "/files";
 	}
 	public void deletePhoto(String vId){
 		// Must be set before getSign, because delete() reads it from the worker thread.
@@ -177,7 +177,7 @@ public class ControlPhoto {
 		
 		File file = new File(builder.toString());
 		if(file.exists() && !file.isDirectory()){
-			return new StringBuilder(String.valueOf(id)).append(".jpg").toString();
+			return id + ".jpg";
 		}
 		
 		return "";
