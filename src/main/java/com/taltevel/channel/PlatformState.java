@@ -38,7 +38,7 @@ public class PlatformState {
     private Listener.InitListener mInitListener;
 
     private String orderIdWithJava;
-    private String orderIdWitPhp;
+    private String orderIdWithPhp;
     private String codeWithJava;
     /**
      * "java" selects checking the login with the server at login_url. Any other value reports the
@@ -96,10 +96,10 @@ public class PlatformState {
                 String dkAppKey = Helper.getMeteDataByKey(activity, "AppKey_DK");
                 BDGameSDK.oldDKSdkSetting(dkAppId, dkAppKey);
                 Logger.i("AppId_DK=" + dkAppId);
-                String screenOrition = Helper.getMeteDataByKey(activity, "LK_Orientation");
+                String screenOrientation = Helper.getMeteDataByKey(activity, "LK_Orientation");
                 appid = Helper.getMeteDataByKey(activity, "AppId");
                 String appkey = Helper.getMeteDataByKey(activity, "AppKey");
-                Logger.i("appid=" + appid + "   orientation=" + screenOrition);
+                Logger.i("appid=" + appid + "   orientation=" + screenOrientation);
                 BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
                 // The AppId metadata must parse as an int, or Integer.parseInt throws a
                 // NumberFormatException on the UI thread.
@@ -108,7 +108,7 @@ public class PlatformState {
                 mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);//线上环境RELEASE
                 // Only the exact, case-sensitive value "landscape" selects landscape. Any other
                 // value gives portrait.
-                if (screenOrition.equals("landscape")) {//游戏横竖屏设置
+                if (screenOrientation.equals("landscape")) {//游戏横竖屏设置
                     mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
                 } else {
                     mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
@@ -380,8 +380,8 @@ public class PlatformState {
      * server and to Baidu.
      */
     public void payWithPhp(final Activity activity, final String productName, final String productId, final String customInfo, final String amount, final String goodsNum, final Listener.PayListener listener) {
-        orderIdWitPhp = Helper.getOrderId();
-        Logger.d("orderId :" + orderIdWitPhp);
+        orderIdWithPhp = Helper.getOrderId();
+        Logger.d("orderId :" + orderIdWithPhp);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -397,9 +397,9 @@ public class PlatformState {
                     // "Gem" give "3:u1:abc:Gem".
                     final String mCustomInfo = User.serverId + ":" + User.channelUserId + ":" + customInfo + ":" + productName;
                     Logger.d("mCustomInfo  : " + mCustomInfo + ",goodsNum : " + goodsNum);
-                    final PrePayInfo prePayInfo = new PrePayInfo(activity, mCustomInfo, amount, orderIdWitPhp);
+                    final PrePayInfo prePayInfo = new PrePayInfo(activity, mCustomInfo, amount, orderIdWithPhp);
                     String prePayUrl = prePayInfo.getPrePayUrl("pre_pay_url");
-                    Logger.d("orderIdWithPhp : " + orderIdWitPhp + "  ,prePayUrl : " + prePayUrl);
+                    Logger.d("orderIdWithPhp : " + orderIdWithPhp + "  ,prePayUrl : " + prePayUrl);
 
                     Helper.prePayRequest(prePayUrl, prePayInfo, new Helper.PrePayListener() {
 
@@ -417,7 +417,7 @@ public class PlatformState {
                                     if (code.equals("1")) {
                                         PayOrderInfo payOrderInfo = new PayOrderInfo();
                                         payOrderInfo.setCpUid(User.channelUserId);
-                                        payOrderInfo.setCooperatorOrderSerial(orderIdWitPhp);
+                                        payOrderInfo.setCooperatorOrderSerial(orderIdWithPhp);
 
                                         // goodsNum is put in front of the name with no separator,
                                         // so "10" and "Gem" are shown to Baidu as "10Gem".
@@ -448,7 +448,7 @@ public class PlatformState {
                                                         // The reported order id is taken from the shared
                                                         // field at callback time, the same as in the java
                                                         // pay path.
-                                                        PayInfo payInfo = new PayInfo(amount, productId, productName, orderIdWitPhp, goodsNum);
+                                                        PayInfo payInfo = new PayInfo(amount, productId, productName, orderIdWithPhp, goodsNum);
                                                         listener.onPaySuccess(payInfo);
                                                         PluginInterface.getInstance().notifyPaySuccess(payInfo);
                                                         break;
@@ -475,15 +475,14 @@ public class PlatformState {
     /**
      * 注销
      */
-    public void logout(Activity activity, Listener.LogoutListener listener) {
+    public void logout(Activity activity, final Listener.LogoutListener listener) {
         Logger.d("logout");
-        final Listener.LogoutListener mLogoutlistener = listener;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The Baidu session is ended before the listener and PluginInterface are told.
                 BDGameSDK.logout();
-                mLogoutlistener.onLogoutSuccess();
+                listener.onLogoutSuccess();
                 PluginInterface.getInstance().notifyLogout();
             }
         });
@@ -492,21 +491,19 @@ public class PlatformState {
     /**
      * 退出游戏
      */
-    public void exit(Activity mActivity, Listener.ExitListener listener) {
-        final Activity _mActivity = mActivity;
-        final Listener.ExitListener _exitListener = listener;
-        mActivity.runOnUiThread(new Runnable() {
+    public void exit(final Activity activity, final Listener.ExitListener listener) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.d("exit");
                 // The caller's exit listener fires only from Baidu's onGameExit. The float view is
                 // closed and pause is sent before that.
-                BDGameSDK.gameExit(_mActivity, new OnGameExitListener() {
+                BDGameSDK.gameExit(activity, new OnGameExitListener() {
                     @Override
                     public void onGameExit() {
-                        BDGameSDK.closeFloatView(_mActivity);
-                        BDGameSDK.onPause(_mActivity);
-                        _exitListener.onExitSuccess();
+                        BDGameSDK.closeFloatView(activity);
+                        BDGameSDK.onPause(activity);
+                        listener.onExitSuccess();
                     }
                 });
             }
@@ -519,18 +516,16 @@ public class PlatformState {
      * onResume.
      */
     public void onResume(Activity activity) {
-        final Activity _mActivity = activity;
         Logger.d("onResume");
-        BDGameSDK.onResume(_mActivity);
+        BDGameSDK.onResume(activity);
     }
 
     /**
      * This forwards pause to the Baidu SDK. exit also sends it once the game is exiting.
      */
     public void onPause(Activity activity) {
-        final Activity _mActivity = activity;
         Logger.d("onPause");
-        BDGameSDK.onPause(_mActivity);
+        BDGameSDK.onPause(activity);
     }
 
     public void onStop() {
