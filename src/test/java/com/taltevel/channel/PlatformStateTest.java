@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.taldatec.GameTestBase;
+import com.taldatec.server.GameServer;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.callback.AuthInfo;
 import com.taltevel.helper.callback.InitInfo;
@@ -107,13 +108,13 @@ public class PlatformStateTest extends GameTestBase {
 				+ login.split(" ")[2] + "\"})"));
 		assertEquals(login.split(" ")[1], User.channelUserId);
 
-		setting("login_url", "http://127.0.0.1:47613/sign");
+		setting("login_url", "http://127.0.0.1:" + GameServer.PORT + "/sign");
 		state.login(activity, game);
 		assertEquals("loginFailed loginAuth  is fail", game.next());
 		assertTrue(unityGot("PluginInterface.onLoginFailed(loginAuth  is fail)"));
 
 		// a reply that is not JSON fails the login and the switch
-		setting("login_url", "http://127.0.0.1:47613/recordAppPushInfo");
+		setting("login_url", "http://127.0.0.1:" + GameServer.PORT + "/recordAppPushInfo");
 		state.login(activity, game);
 		assertEquals("loginFailed loginAuth  is fail", game.next());
 		BDGameSDK.changeAccountListener.onResponse(0, "", null);
@@ -144,10 +145,10 @@ public class PlatformStateTest extends GameTestBase {
 		assertTrue(game.events.isEmpty());
 
 		// no answer after a paid order, then an answer that is not JSON: neither goes on to pay
-		setting("pre_pay_url", "http://127.0.0.1:47613/none");
+		setting("pre_pay_url", "http://127.0.0.1:" + GameServer.PORT + "/none");
 		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
 		assertTrue(waitFor(() -> emptyPrepays() == 1));
-		setting("pre_pay_url", "http://127.0.0.1:47613/recordAppPushInfo");
+		setting("pre_pay_url", "http://127.0.0.1:" + GameServer.PORT + "/recordAppPushInfo");
 		state.payWithJava(activity, "Gem", "p1", "info", "6", "10", game);
 		assertTrue(waitFor(() -> emptyPrepays() == 2));
 		assertTrue(game.events.isEmpty());
